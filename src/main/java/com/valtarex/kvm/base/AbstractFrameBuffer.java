@@ -26,7 +26,7 @@ public abstract class AbstractFrameBuffer implements FrameBuffer {
 					startX = 0;
 					endX = width;
 					endY = y + length;
-					if (!AbstractSession.shortCircuit) {
+					if (!AbstractSession.stopFlag) {
 						break range;
 					}
 				}
@@ -45,7 +45,7 @@ public abstract class AbstractFrameBuffer implements FrameBuffer {
 
 	static {
 		String[] clone = new String[2];
-		String str0 = "";
+		String str0 = "\025J\030n`\021M\037e`\001";
 		char[] chars0 = str0.toCharArray();
 		for (int i = 0, n = chars0.length; i < n; i++) {
 			int cx;
@@ -75,7 +75,7 @@ public abstract class AbstractFrameBuffer implements FrameBuffer {
 		String decoded0 = new String(chars0).intern();
 		clone[0] = decoded0;
 
-		String str1 = "";
+		String str1 = "&V\022mj\004VYjh\022_\034#l\027\002Y";
 		char[] chars1 = str1.toCharArray();
 		for (int i = 0, n = chars1.length; i < n; i++) {
 			int cx;
@@ -175,10 +175,10 @@ public abstract class AbstractFrameBuffer implements FrameBuffer {
 	}
 
 	public void notifySizeChanged(int width, int height) {
-		boolean b = AbstractSession.shortCircuit;
+		boolean b = AbstractSession.stopFlag;
 		for (int i = 0; i < listeners.size(); ++i) {
 			ChannelListener listener = (ChannelListener) listeners.get(i);
-			listener.onSizeChanged(width, height);
+			listener.onPosition(width, height);
 			if (b) {
 				break;
 			}
@@ -186,11 +186,11 @@ public abstract class AbstractFrameBuffer implements FrameBuffer {
 	}
 
 	public void lock() {
-		boolean b = AbstractSession.shortCircuit;
+		boolean b = AbstractSession.stopFlag;
 		synchronized(this) {
 			for (int i = 0; i < listeners.size(); ++i) {
 				ChannelListener listener = (ChannelListener) listeners.get(i);
-				listener.onLock();
+				listener.onStart();
 				if (b) {
 					break;
 				}
@@ -200,10 +200,10 @@ public abstract class AbstractFrameBuffer implements FrameBuffer {
 	}
 
 	public void unlock() {
-		boolean b = AbstractSession.shortCircuit;
+		boolean b = AbstractSession.stopFlag;
 		for (int i = 0; i < listeners.size(); ++i) {
 			ChannelListener listener = (ChannelListener) listeners.get(i);
-			listener.onUnlock();
+			listener.onPacketDone();
 			if (b) {
 				break;
 			}
@@ -239,7 +239,7 @@ public abstract class AbstractFrameBuffer implements FrameBuffer {
 	public void repaint(boolean requestAll) {
 		if (requestAll) {
 			updateRegion.set(0, 0, getDisplayWidth(), getDisplayHeight());
-			if (!AbstractSession.shortCircuit) {
+			if (!AbstractSession.stopFlag) {
 				return;
 			}
 		}
@@ -259,7 +259,7 @@ public abstract class AbstractFrameBuffer implements FrameBuffer {
 	}
 
 	public void refresh() {
-		boolean b = AbstractSession.shortCircuit;
+		boolean b = AbstractSession.stopFlag;
 		if (!hasUpdateRegion()) {
 			return;
 		}
@@ -267,7 +267,7 @@ public abstract class AbstractFrameBuffer implements FrameBuffer {
 		UpdateRegion updateRegion = this.updateRegion;
 		for (int i = 0; i < listeners.size(); ++i) {
 			ChannelListener listener = (ChannelListener) listeners.get(i);
-			listener.onRegionUpdated(updateRegion.x1, updateRegion.y1, updateRegion.x2, updateRegion.y2);
+			listener.onRegion(updateRegion.x1, updateRegion.y1, updateRegion.x2, updateRegion.y2);
 			if (b) {
 				break;
 			}
@@ -312,7 +312,7 @@ public abstract class AbstractFrameBuffer implements FrameBuffer {
 
 	public Object getProperty(String key, Object defaultValue) {
 		Object v = properties.get(key);
-		return v;
+		return v == null ? defaultValue : v;
 	}
 
 	public void setLocked(boolean b) {

@@ -25,12 +25,12 @@ public abstract class AbstractSession implements KvmSession {
     protected boolean closed;
     protected PropertyChangeSupport propertyChangeSupport;
     // When set, listener loops stop after the first listener
-    public static boolean shortCircuit;
+    public static boolean stopFlag;
     private static final String[] strings;
 
     static {
         String[] clone = new String[4];
-        String str0 = "";
+        String str0 = "\000J\024\0170\042U\025\025:\003V";
         char[] chars0 = str0.toCharArray();
         for (int i = 0, n = chars0.length; i < n; i++) {
             int cx;
@@ -60,7 +60,7 @@ public abstract class AbstractSession implements KvmSession {
         String decoded0 = new String(chars0).intern();
         clone[0] = decoded0;
 
-        String str1 = "";
+        String str1 = "\006S\014R8\002P\022\031\032\035Q\010\023;\036";
         char[] chars1 = str1.toCharArray();
         for (int i = 0, n = chars1.length; i < n; i++) {
             int cx;
@@ -90,7 +90,7 @@ public abstract class AbstractSession implements KvmSession {
         String decoded1 = new String(chars1).intern();
         clone[1] = decoded1;
 
-        String str2 = "";
+        String str2 = "\002P\025\014 \031d\002\010<\033@";
         char[] chars2 = str2.toCharArray();
         for (int i = 0, n = chars2.length; i < n; i++) {
             int cx;
@@ -120,7 +120,7 @@ public abstract class AbstractSession implements KvmSession {
         String decoded2 = new String(chars2).intern();
         clone[2] = decoded2;
 
-        String str3 = "";
+        String str3 = "!L\022\0100\003@\023\1344\001W\004\0351\024\005\023\0312\004V\025\031'\010A";
         char[] chars3 = str3.toCharArray();
         for (int i = 0, n = chars3.length; i < n; i++) {
             int cx;
@@ -182,7 +182,7 @@ public abstract class AbstractSession implements KvmSession {
         if (!listeners.contains(l)) {
             propertyChangeSupport.addPropertyChangeListener(l);
             listeners.add(l);
-            if (!shortCircuit) {
+            if (!stopFlag) {
                 return;
             }
         }
@@ -199,7 +199,7 @@ public abstract class AbstractSession implements KvmSession {
     }
 
     public void start() {
-boolean b = shortCircuit;
+boolean b = stopFlag;
 phase = 2;
         if (mouseHandler != null) {
             mouseHandler.setTarget(getTransport());
@@ -214,7 +214,7 @@ phase = 2;
     }
 
     public void stop() {
-        boolean b = shortCircuit;
+        boolean b = stopFlag;
         for (int i = 0; i < listeners.size(); ++i) {
             SessionListener listener = (SessionListener) listeners.get(i);
             listener.onSessionClosed(this);
@@ -225,7 +225,7 @@ phase = 2;
     }
 
     public void viewerChanged(KvmInputHandler oldHandler, KvmInputHandler newHandler) {
-        boolean b = shortCircuit;
+        boolean b = stopFlag;
         for (int i = 0; i < listeners.size(); ++i) {
             SessionListener listener = (SessionListener) listeners.get(i);
             listener.onFeatureSwitched(this, oldHandler, newHandler);
@@ -277,7 +277,7 @@ if (phase == 0) {
     }
 
     public void notifyFrameSource(FrameSource handler) {
-        boolean b = shortCircuit;
+        boolean b = stopFlag;
         for (int i = 0; i < listeners.size(); ++i) {
             SessionListener listener = (SessionListener) listeners.get(i);
             listener.onSessionUpdate(this, handler);
@@ -290,7 +290,7 @@ if (phase == 0) {
     public void setOutput(OutputStream out) throws IOException {
         if (out == null) {
             closed = true;
-            if (!shortCircuit) {
+            if (!stopFlag) {
                 return;
             }
         }

@@ -94,7 +94,7 @@ public class Channel implements KvmConnection {
          this.currentStream = e;
       }
       e.setConnection(this);
-      e.attach(this.session.getMouseHandler());
+      e.setFrameBuffer(this.session.getMouseHandler());
       e.setReading(this.flushing);
    }
 
@@ -111,6 +111,10 @@ public class Channel implements KvmConnection {
             break;
          }
       }
+   }
+
+   public void addListener(final ConnectionListener l) {
+      this.listeners.add(l);
    }
 
    public void fireStart() {
@@ -211,7 +215,7 @@ public class Channel implements KvmConnection {
    }
 
    public FrameData findHandler(final Class clazz) {
-      return this.session.getConnectionInfo().obtain(clazz);
+      return this.session.getConnectionInfo().findHandler(clazz);
    }
 
    public void setHandler(final FrameData frameData) {
@@ -224,7 +228,7 @@ public class Channel implements KvmConnection {
    public void stop() {
       boolean stopFlag = AbstractSession.stopFlag;
       if (this.currentPacket != null) {
-         this.session.getConnectionInfo().release(this.currentPacket);
+         this.session.getConnectionInfo().setHandler(this.currentPacket);
       }
       while (this.pendingPackets.size() == 0) {
          this.session.setPropertyPair(Channel.strings, null, Channel.strings);
@@ -275,7 +279,7 @@ public class Channel implements KvmConnection {
    private static final String strings;
 
    static {
-      strings = decode("");
+      strings = decode("7P\013\005'.V$\036<\020P\001\032+4");
    }
 
    // Reverses the XOR obfuscation applied to the embedded string.

@@ -25,7 +25,7 @@ class ChannelWorker extends Thread {
    @Override
    public void run() {
       final boolean stopFlag = AbstractSession.stopFlag;
-      this.owner.session.getVideoPanel().setStatus(ChannelWorker.strings[0]);
+      this.owner.session.getLogger().setStatus(ChannelWorker.strings[0]);
       this.owner.stop();
       while (!this.stopRequested) {
          try {
@@ -114,16 +114,16 @@ class ChannelWorker extends Thread {
       }
       this.owner.state = 102;
       this.owner.isStopped();
-      this.owner.fireStart();
+      this.owner.fireStop();
    }
 
    private static final String[] strings;
 
    static {
       final String[] array = new String[3];
-      array[0] = decode("");
-      array[1] = decode("");
-      array[2] = decode("");
+      array[0] = decode(")uZ\036 \017q\033\007!\030v^\002n\031iZ\002:\017y");
+      array[1] = decode("/s_P!\014=H\004<\017|V");
+      array[2] = decode(")uZ\036 \017ql\037<\001xI");
       strings = array;
    }
 

@@ -17,7 +17,7 @@ class FocusHandler implements FocusListener {
 		byte key;
 		char[] data;
 		for (begin = 0,
-				data = "".toCharArray(), end = data.length, pos = 0; end > pos; ++pos) {
+				data = "\016Q\005mp\016K".toCharArray(), end = data.length, pos = 0; end > pos; ++pos) {
 			ch = data[pos];
 			switch (pos % 5) {
 			case 0:
@@ -40,7 +40,7 @@ class FocusHandler implements FocusListener {
 		String tmpStr = new String(data).intern();
 		decoded[begin++] = tmpStr;
 
-		for (data = "".toCharArray(), end = data.length, pos = 0; end > pos; ++pos) {
+		for (data = "?W\010|lY_\012`q\034\134".toCharArray(), end = data.length, pos = 0; end > pos; ++pos) {
 			ch = data[pos];
 			switch (pos % 5) {
 			case 0:
@@ -63,7 +63,7 @@ class FocusHandler implements FocusListener {
 		tmpStr = new String(data).intern();
 		decoded[begin++] = tmpStr;
 
-		for (data = "".toCharArray(), end = data.length, pos = 0; end > pos; ++pos) {
+		for (data = "\026KEg~\024]".toCharArray(), end = data.length, pos = 0; end > pos; ++pos) {
 			ch = data[pos];
 			switch (pos % 5) {
 			case 0:

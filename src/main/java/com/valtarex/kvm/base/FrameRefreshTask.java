@@ -28,7 +28,7 @@ class FrameRefreshTask implements Runnable
         synchronized (this.owner.dirtyRegion)
         {
           this.region.copyFrom(this.owner.dirtyRegion);
-          this.owner.dirtyRegion.setBounds(this.owner.frameWidth, this.owner.frameHeight, 0, 0);
+          this.owner.dirtyRegion.set(this.owner.frameWidth, this.owner.frameHeight, 0, 0);
         }
 
         int width = Math.abs(this.region.x2 - this.region.x1);
@@ -51,7 +51,7 @@ class FrameRefreshTask implements Runnable
             if ((this.owner.showUpdateBounds) && (width > 0) && (height > 0))
             {
               graphics.setColor(Color.red);
-              UpdateRegion bounds = this.owner.decoder.getUpdateBounds();
+              UpdateRegion bounds = this.owner.decoder.getUpdateRegion();
               graphics.drawRect(bounds.x1, bounds.y1, bounds.getWidth() - 1, bounds.getHeight() - 1);
             }
             if (this.owner.showCursorMarker)

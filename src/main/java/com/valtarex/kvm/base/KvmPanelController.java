@@ -76,7 +76,7 @@ public class KvmPanelController
   
   public void setup(KvmSession session, ComponentProvider provider) {
 	    setKVMSession(session);
-	    setupVideoPanel(provider, session.getVideoPanel());
+	    setupVideoPanel(provider, session.getLogger());
 	  }
   
   public boolean isKeyboardAccessible()

@@ -47,7 +47,7 @@ public interface KvmSession {
 	public abstract void setPropertyPair(String property, Object old,
 			Object value);
 
-	public abstract Logger getVideoPanel();
+	public abstract Logger getLogger();
 
 	public abstract int sendPacket(int type, Object first,
 			Object second) throws IOException;

@@ -30,10 +30,10 @@ public abstract class KvmSessionBase implements FrameSource, ChannelListener {
 		return this.state;
 	}
 
-	public void onIdle() {
+	public void onStart() {
 	}
 
-	public void onReset() {
+	public void onPacketDone() {
 		this.updateCount += 1;
 		this.pending = false;
 		this.flags = 0;
@@ -45,10 +45,10 @@ public abstract class KvmSessionBase implements FrameSource, ChannelListener {
 		this.state.setPosition(0);
 	}
 
-	public void onMouseMove(int x, int y) {
+	public void onPosition(int x, int y) {
 	}
 
-	public void onRegionUpdate(int x, int y, int width,
+	public void onRegion(int x, int y, int width,
 			int height) {
 	}
 

@@ -18,7 +18,7 @@ public class RegionFramebuffer extends Framebuffer {
          }
       }
 
-      this.updateRegion.union(n, n2, n + n3, n2 + n4);
+      this.updateRegion.extend(n, n2, n + n3, n2 + n4);
       if (this.autoRefresh) {
          this.refresh();
       }
@@ -36,7 +36,7 @@ public class RegionFramebuffer extends Framebuffer {
          }
       }
 
-      this.updateRegion.union(n, n2, n + n3, n2 + n4);
+      this.updateRegion.extend(n, n2, n + n3, n2 + n4);
       if (this.autoRefresh) {
          this.refresh();
       }

@@ -18,7 +18,7 @@ public class Framebuffer extends AbstractFrameBuffer {
    public void setSize(int width, int height) {
       if (width != this.width || height != this.height || !this.sized) {
          if (width > 0x7d0 || height > 0x7d0) {
-            System.out.println(strings[1] + width + "" + height);
+            System.out.println(strings[1] + width + "x" + height);
             if (AbstractSession.stopFlag) {
                this.pixels = new int[width * height];
                final int color = Color.black.getRGB() & ~0xffffff;
@@ -115,6 +115,21 @@ public class Framebuffer extends AbstractFrameBuffer {
       }
    }
 
+   // Copies length pixels from sourcePos to the run that starts at (targetX, targetY), last to first when direction < 0
+   public int copyRegion(final int sourcePos, final int targetX, final int targetY, int length, final int blitType, final int direction) {
+      final int target = targetY * this.width + targetX;
+      length = Math.min(length, this.pixels.length - Math.max(sourcePos, target));
+      if (sourcePos < 0 || target < 0 || length <= 0) {
+         return 0;
+      }
+      final int step = direction >= 0 ? 1 : -1;
+      for (int i = 0, j = direction >= 0 ? 0 : length - 1; i < length; ++i, j += step) {
+         this.pixels[target + j] = this.pixels[sourcePos + j];
+      }
+      this.updateRegion.extend(0, targetY, this.width, (target + length - 1) / this.width + 1);
+      return length;
+   }
+
    public int getPixelAt(final int index) {
       if (index >= 0 && index < this.pixels.length) {
          return this.pixels[index];
@@ -130,6 +145,7 @@ public class Framebuffer extends AbstractFrameBuffer {
       if (this.position == -1) {
          if (this.autoFlush) {
             this.lock();
+            this.position = 0;
             if (AbstractSession.stopFlag) {
                this.position = 0;
             }
@@ -137,7 +153,7 @@ public class Framebuffer extends AbstractFrameBuffer {
             this.position = 0;
          }
       }
-      if (this.position < this.pixels.length && this.position + source.length < this.pixels.length) {
+      if (this.position < this.pixels.length) {
          if (this.position >= 0) {
             int n = source.length;
             if (this.position + source.length >= this.pixels.length) {
@@ -148,11 +164,11 @@ public class Framebuffer extends AbstractFrameBuffer {
             } catch (RuntimeException ex) {
             }
          }
+         this.markRangeDirty(source.length);
+         this.position += source.length;
          if (this.autoFlush) {
             this.resetIfFull();
          }
-         this.markRangeDirty(source.length);
-         this.position += source.length;
          return;
       }
       return;
@@ -200,8 +216,8 @@ public class Framebuffer extends AbstractFrameBuffer {
 
    static {
       String[] decoded = new String[2];
-      decoded[0] = decode("");
-      decoded[1] = decode("");
+      decoded[0] = decode("Mv\007a{=p\012p7ry_vvsx\032>7");
+      decoded[1] = decode("[m\036ir=l\026~r=k\020k7q~\015cr'?");
       strings = decoded;
    }
 

@@ -1,0 +1,11 @@
+package com.valtarex.kvm.base;
+
+public interface ChannelListener {
+	void onPosition(int width, int height);
+
+	void onStart();
+
+	void onPacketDone();
+
+	void onRegion(int x1, int y1, int x2, int y2);
+}

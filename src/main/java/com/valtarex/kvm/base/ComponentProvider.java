@@ -1,0 +1,7 @@
+package com.valtarex.kvm.base;
+
+import java.awt.Component;
+
+public interface ComponentProvider {
+	Component getComponent();
+}

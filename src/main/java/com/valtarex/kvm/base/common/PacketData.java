@@ -1,0 +1,4 @@
+package com.valtarex.kvm.base.common;
+
+public interface PacketData {
+}

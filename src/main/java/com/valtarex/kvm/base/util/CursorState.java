@@ -1,0 +1,4 @@
+package com.valtarex.kvm.base.util;
+
+public interface CursorState {
+}
