@@ -122,8 +122,8 @@ public class Framebuffer extends AbstractFrameBuffer {
       if (sourcePos < 0 || target < 0 || length <= 0) {
          return 0;
       }
-      final int step = direction >= 0 ? 1 : -1;
-      for (int i = 0, j = direction >= 0 ? 0 : length - 1; i < length; ++i, j += step) {
+      for (int i = 0; i < length; ++i) {
+         final int j = direction >= 0 ? i : length - 1 - i;
          this.pixels[target + j] = this.pixels[sourcePos + j];
       }
       this.updateRegion.extend(0, targetY, this.width, (target + length - 1) / this.width + 1);
