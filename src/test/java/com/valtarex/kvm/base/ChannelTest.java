@@ -92,7 +92,8 @@ public class ChannelTest {
 		send(5, 6);
 		channel.setMode(2);
 		waitForCount(2);
-		for (int i = 0; i < 500 && !heard.contains("stream 2"); i++)
+		// the worker fires onStreamChange, then refreshes the buffer
+		for (int i = 0; i < 500 && !recorder.heard.toString().contains("region "); i++)
 			Thread.sleep(10);
 		assertEquals("[start, stream 2]", heard.toString());
 		assertEquals(3, buffer.getPixelAt(0));

@@ -8,15 +8,15 @@ import static org.junit.Assert.fail;
 import com.valtarex.kvm.base.util.UpdateRegion;
 
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 
 public class FramebufferTest {
 	// Records what a buffer tells its listeners
 	static class Recorder implements ChannelListener {
-		final List<String> heard = new ArrayList<String>();
+		final List<String> heard = new Vector<String>();
 
 		public void onPosition(int width, int height) {
 			heard.add("size " + width + "x" + height);
