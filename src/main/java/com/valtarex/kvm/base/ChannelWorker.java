@@ -98,6 +98,9 @@ class ChannelWorker extends Thread {
                            continue;
                         }
                      }
+                     if (byte3 == -1) {
+                        throw new IOException(ChannelWorker.strings[1]);
+                     }
                      this.owner.lastBytes += (long) byte3;
                      this.owner.bytesOut += (long) (byte3 * this.owner.currentStream.available());
                   }

@@ -104,6 +104,17 @@ public class ChannelTest {
 	}
 
 	@Test
+	public void steppingEndsTheWorkerAtTheEndOfTheStream() throws Exception {
+		decoder.ended = true;
+		channel.connect();
+		channel.setMode(1);
+		send(1, 2);
+		channel.worker.join(2000);
+		assertTrue(channel.isStopped());
+		assertEquals("[start, stop]", heard.toString());
+	}
+
+	@Test
 	public void setLevelWaitsWhileTheQueueHoldsPackets() {
 		long start = System.currentTimeMillis();
 		channel.setLevel(5000);

@@ -104,8 +104,11 @@ class TestSession extends AbstractSession implements HandlerRegistry, ByteWriter
 	// Plays the caller's decoder: draws each byte of a packet as a pixel, one frame a packet
 	static class Decoder extends KvmSessionBase {
 		int index;
+		boolean ended;
 
 		public int readByte() {
+			if (ended)
+				return -1;
 			FrameData packet = frameListener.getDefaultHandler();
 			if (packet != inputHandler) {
 				inputHandler = packet;
