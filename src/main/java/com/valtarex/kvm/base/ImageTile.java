@@ -42,6 +42,7 @@ public class ImageTile implements Paintable, ImageObserver {
       this.originY = height;
       this.pixelData = new int[length];
       System.arraycopy(data, 0, this.pixelData, 0, length);
+      this.image = null;
    }
 
    @Override

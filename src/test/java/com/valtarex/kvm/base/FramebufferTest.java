@@ -148,6 +148,9 @@ public class FramebufferTest {
 		assertEquals(0xFFFF0000, image.getRGB(1, 2));
 		assertEquals(0xFFFFFFFF, image.getRGB(2, 3));
 		assertEquals(0, image.getRGB(0, 0));
+		tile.setTile(2, 2, 0, 0, 2, 2, new int[] { 0xFF0000FF, 0, 0, 0 }, 4);
+		tile.paint(image.getGraphics(), 1, 2, 0, 0, 1.0);
+		assertEquals(0xFF0000FF, image.getRGB(1, 2));
 
 		try {
 			buffer.selectImage("missing");
