@@ -13,7 +13,7 @@ class KeyHandler implements KeyListener {
 
 	public void keyPressed(KeyEvent event) {
 		try {
-			if (owner.session.getKeyboardHandler() != null) {
+			if (owner.enabled && owner.session.getKeyboardHandler() != null) {
 				int keycode;
 				if (owner.keyMode == 0)
 					keycode = owner.keyMapper.getKeyCode(event);
@@ -27,7 +27,7 @@ class KeyHandler implements KeyListener {
 
 	public void keyReleased(KeyEvent event) {
 		try {
-			if (owner.session.getKeyboardHandler() != null) {
+			if (owner.enabled && owner.session.getKeyboardHandler() != null) {
 				int keycode;
 				if (owner.keyMode == 0)
 					keycode = owner.keyMapper.getKeyCode(event);

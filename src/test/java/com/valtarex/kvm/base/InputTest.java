@@ -46,6 +46,8 @@ public class InputTest {
 		canvas.fire(key(KeyEvent.KEY_RELEASED, KeyEvent.VK_A, KeyEvent.KEY_LOCATION_STANDARD));
 		controller.keyMode = 1;
 		canvas.fire(key(KeyEvent.KEY_PRESSED, KeyEvent.VK_HOME, KeyEvent.KEY_LOCATION_STANDARD));
+		controller.setEnabled(false);
+		canvas.fire(key(KeyEvent.KEY_RELEASED, KeyEvent.VK_HOME, KeyEvent.KEY_LOCATION_STANDARD));
 		controller.unregister();
 		canvas.fire(key(KeyEvent.KEY_PRESSED, KeyEvent.VK_A, KeyEvent.KEY_LOCATION_STANDARD));
 		assertEquals("[key down 4, key up 4, key down " + 0xE047 + "]", session.log.toString());
