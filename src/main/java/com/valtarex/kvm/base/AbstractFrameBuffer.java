@@ -178,7 +178,7 @@ public abstract class AbstractFrameBuffer implements FrameBuffer {
 		boolean b = AbstractSession.stopFlag;
 		for (int i = 0; i < listeners.size(); ++i) {
 			ChannelListener listener = (ChannelListener) listeners.get(i);
-			listener.onPosition(width, height);
+			listener.onSizeChanged(width, height);
 			if (b) {
 				break;
 			}

@@ -27,6 +27,6 @@ class ChannelAdapter implements ChannelListener {
    }
 
    @Override
-   public void onPosition(final int n, final int n2) {
+   public void onSizeChanged(final int n, final int n2) {
    }
 }

@@ -1,7 +1,7 @@
 package com.valtarex.kvm.base;
 
 public interface ChannelListener {
-	void onPosition(int width, int height);
+	void onSizeChanged(int width, int height);
 
 	void onStart();
 

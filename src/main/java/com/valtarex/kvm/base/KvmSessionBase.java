@@ -45,7 +45,7 @@ public abstract class KvmSessionBase implements FrameSource, ChannelListener {
 		this.state.setPosition(0);
 	}
 
-	public void onPosition(int x, int y) {
+	public void onSizeChanged(int width, int height) {
 	}
 
 	public void onRegion(int x, int y, int width,

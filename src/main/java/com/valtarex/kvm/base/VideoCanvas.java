@@ -36,7 +36,7 @@ public class VideoCanvas extends Canvas implements ChannelListener, ComponentPro
 	public VideoCanvas(FrameBuffer decoder) {
 		this.decoder = decoder;
 		decoder.addListener(this);
-		onPosition(decoder.getWidth(), decoder.getHeight());
+		onSizeChanged(decoder.getWidth(), decoder.getHeight());
 	}
 
 	static boolean isFullRepaintPending(VideoCanvas canvas) {
@@ -64,7 +64,7 @@ public class VideoCanvas extends Canvas implements ChannelListener, ComponentPro
 	}
 
 	// The buffer has a new size: show its new pixels
-	public void onPosition(int width, int height) {
+	public void onSizeChanged(int width, int height) {
 		frameWidth = width;
 		frameHeight = height;
 		imageSource = new MemoryImageSource(width, height, decoder.getColorModel(), (int[]) decoder.getPixels(), 0, width);

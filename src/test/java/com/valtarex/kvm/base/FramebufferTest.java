@@ -18,7 +18,7 @@ public class FramebufferTest {
 	static class Recorder implements ChannelListener {
 		final List<String> heard = new Vector<String>();
 
-		public void onPosition(int width, int height) {
+		public void onSizeChanged(int width, int height) {
 			heard.add("size " + width + "x" + height);
 		}
 
