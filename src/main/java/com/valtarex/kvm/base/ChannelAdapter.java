@@ -10,11 +10,9 @@ class ChannelAdapter implements ChannelListener {
 
    @Override
    public void onPacketDone() {
-      final Channel owner = this.owner;
-      ++owner.packetCount;
+      ++this.owner.packetCount;
       if (this.owner.pendingBytes > 0) {
-         final Channel owner2 = this.owner;
-         --owner2.pendingBytes;
+         --this.owner.pendingBytes;
       }
    }
 
@@ -23,10 +21,10 @@ class ChannelAdapter implements ChannelListener {
    }
 
    @Override
-   public void onRegion(final int n, final int n2, final int n3, final int n4) {
+   public void onRegion(final int x1, final int y1, final int x2, final int y2) {
    }
 
    @Override
-   public void onSizeChanged(final int n, final int n2) {
+   public void onSizeChanged(final int width, final int height) {
    }
 }
