@@ -33,43 +33,41 @@ public class ImageTile implements Paintable, ImageObserver {
       return this.tileY;
    }
 
-   public void setTile(final int x, final int y, final int width, final int height, final int tileWidth, final int tileHeight, final int[] data, final int length) {
-      this.tileX = x;
-      this.tileY = y;
+   public void setTile(final int width, final int height, final int originX, final int originY, final int tileWidth, final int tileHeight, final int[] data, final int length) {
+      this.tileX = width;
+      this.tileY = height;
       this.tileWidth = tileWidth;
       this.tileHeight = tileHeight;
-      this.originX = width;
-      this.originY = height;
+      this.originX = originX;
+      this.originY = originY;
       this.pixelData = new int[length];
       System.arraycopy(data, 0, this.pixelData, 0, length);
       this.image = null;
    }
 
    @Override
-   public void paint(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final double n5) {
-      final int n6 = this.tileWidth;
-      final int n7 = this.tileHeight;
+   public void paint(final Graphics graphics, final int destX, final int destY, final int srcX, final int srcY, final double zoomRatio) {
       if (this.image == null) {
-         final BufferedImage image = new BufferedImage(n6, n7, 2);
-         image.getRaster().setDataElements(0, 0, n6, n7, this.pixelData);
+         final BufferedImage image = new BufferedImage(this.tileWidth, this.tileHeight, BufferedImage.TYPE_INT_ARGB);
+         image.getRaster().setDataElements(0, 0, this.tileWidth, this.tileHeight, this.pixelData);
          this.image = image;
       }
-      graphics.drawImage(this.image, (int)(n * n5), (int)(n2 * n5), (int)((n + n6) * n5), (int)((n2 + n7) * n5), n3, n4, this.tileWidth, this.tileHeight, null);
+      graphics.drawImage(this.image, (int)(destX * zoomRatio), (int)(destY * zoomRatio), (int)((destX + this.tileWidth) * zoomRatio), (int)((destY + this.tileHeight) * zoomRatio), srcX, srcY, this.tileWidth, this.tileHeight, null);
    }
 
    @Override
-   public boolean imageUpdate(final Image image, final int n, final int n2, final int n3, final int n4, final int n5) {
-      if ((n & 0x1) > 0) {
-         this.tileX = (this.tileWidth = n4);
+   public boolean imageUpdate(final Image image, final int infoflags, final int x, final int y, final int width, final int height) {
+      if ((infoflags & WIDTH) > 0) {
+         this.tileX = (this.tileWidth = width);
       }
-      if ((n & 0x2) > 0) {
-         this.tileY = (this.tileHeight = n5);
+      if ((infoflags & HEIGHT) > 0) {
+         this.tileY = (this.tileHeight = height);
       }
-      if ((n & 0x20) > 0) {
-         this.tileWidth = n4;
-         this.tileX = n4;
-         this.tileHeight = n5;
-         this.tileY = n5;
+      if ((infoflags & ALLBITS) > 0) {
+         this.tileWidth = width;
+         this.tileX = width;
+         this.tileHeight = height;
+         this.tileY = height;
       }
       return this.tileX == -1 || this.tileY == -1;
    }
