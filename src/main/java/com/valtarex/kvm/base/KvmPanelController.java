@@ -54,7 +54,7 @@ public class KvmPanelController
     this.session.addListener(this.sessionListener);
   }
 
-  public void setupVideoPanel(ComponentProvider provider, Logger videoPanel)
+  public void setupVideoPanel(ComponentProvider provider, Logger logger)
   {
     if (provider != null)
     {

@@ -48,8 +48,8 @@ public abstract class KvmSessionBase implements FrameSource, ChannelListener {
 	public void onSizeChanged(int width, int height) {
 	}
 
-	public void onRegion(int x, int y, int width,
-			int height) {
+	public void onRegion(int x1, int y1, int x2,
+			int y2) {
 	}
 
 	public void setConnection(KvmConnection connection) {

@@ -6,37 +6,37 @@ public class RegionFramebuffer extends Framebuffer {
       this.flush();
    }
 
-   public void putRegion(final int n, final int n2, final int n3, final int n4, final int[] array) {
+   public void putRegion(final int x, final int y, final int width, final int height, final int[] data) {
       final boolean stopFlag = AbstractSession.stopFlag;
-      for (int i = 0; i < n4; ++i) {
-         final int n5 = (n2 + i) * this.displayWidth + n;
-         if (n5 >= 0 && n3 >= 0 && n3 <= this.pixels.length - n5 && (long) i * n3 + n3 <= array.length) {
-            System.arraycopy(array, i * n3, this.pixels, n5, n3);
+      for (int i = 0; i < height; ++i) {
+         final int offset = (y + i) * this.displayWidth + x;
+         if (offset >= 0 && width >= 0 && width <= this.pixels.length - offset && (long) i * width + width <= data.length) {
+            System.arraycopy(data, i * width, this.pixels, offset, width);
          }
          if (stopFlag) {
             break;
          }
       }
 
-      this.updateRegion.extend(n, n2, n + n3, n2 + n4);
+      this.updateRegion.extend(x, y, x + width, y + height);
       if (this.autoRefresh) {
          this.refresh();
       }
    }
 
-   public void copyRegion(final int n, final int n2, final int n3, final int n4, final int[] array) {
+   public void copyRegion(final int x, final int y, final int width, final int height, final int[] data) {
       final boolean stopFlag = AbstractSession.stopFlag;
-      for (int i = 0; i < n4; ++i) {
-         final int n5 = (n2 + i) * this.displayWidth + n;
-         if (n5 >= 0 && n3 >= 0 && n3 <= this.pixels.length - n5 && n3 <= array.length - n5) {
-            System.arraycopy(array, n5, this.pixels, n5, n3);
+      for (int i = 0; i < height; ++i) {
+         final int offset = (y + i) * this.displayWidth + x;
+         if (offset >= 0 && width >= 0 && width <= this.pixels.length - offset && width <= data.length - offset) {
+            System.arraycopy(data, offset, this.pixels, offset, width);
          }
          if (stopFlag) {
             break;
          }
       }
 
-      this.updateRegion.extend(n, n2, n + n3, n2 + n4);
+      this.updateRegion.extend(x, y, x + width, y + height);
       if (this.autoRefresh) {
          this.refresh();
       }
