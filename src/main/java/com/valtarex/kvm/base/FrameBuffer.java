@@ -22,9 +22,9 @@ public interface FrameBuffer {
 	void setSize(int width, int height);
 	int getPixelAt(int linearPos);
 	void fillPixels(int[] pixels);
-	void setDepth(int bitsPerPixel);
-	void setOffset(int x, int y);
-	void setScale(int width, int height);
+	void setDepth(int pixel);
+	void setOffset(int offset, int count);
+	void setScale(int color, int count);
 	int getRawPosition();
 	void setPosition(int position);
 	void setAutoFlush(boolean b);

@@ -46,7 +46,7 @@ public class Framebuffer extends AbstractFrameBuffer {
       return ColorModel.getRGBdefault();
    }
 
-   public void setDepth(final int i) {
+   public void setDepth(final int pixel) {
       if (this.position == -1) {
          if (this.autoFlush) {
             this.lock();
@@ -59,7 +59,7 @@ public class Framebuffer extends AbstractFrameBuffer {
          }
       }
       if (this.position >= 0 && this.position < this.pixels.length) {
-         this.pixels[this.position] = i;
+         this.pixels[this.position] = pixel;
       }
       this.position++;
       if (this.autoFlush) {
@@ -96,18 +96,18 @@ public class Framebuffer extends AbstractFrameBuffer {
       return;
    }
 
-   public void setScale(final int n, final int n2) {
+   public void setScale(final int color, final int count) {
       if (this.position >= this.pixels.length) {
          return;
       }
-      int n4 = n2;
-      if (this.position + n2 >= this.pixels.length) {
-         n4 = this.pixels.length - this.position;
+      int length = count;
+      if (this.position + count >= this.pixels.length) {
+         length = this.pixels.length - this.position;
       }
-      if (n4 > 0 && this.position >= 0 && n4 <= this.pixels.length) {
-         Arrays.fill(this.pixels, this.position, this.position + n4, n);
-         this.markRangeDirty(n4);
-         this.position += n4;
+      if (length > 0 && this.position >= 0 && length <= this.pixels.length) {
+         Arrays.fill(this.pixels, this.position, this.position + length, color);
+         this.markRangeDirty(length);
+         this.position += length;
          if (this.autoFlush) {
             this.resetIfFull();
          }
