@@ -31,14 +31,12 @@ public class Framebuffer extends AbstractFrameBuffer {
          }
       }
       super.setSize(width, height);
-      return;
    }
 
    public void flush() {
-      final int i = Color.black.getRGB() & ~0xffffff;
-      Arrays.fill(this.pixels, i);
+      final int color = Color.black.getRGB() & ~0xffffff;
+      Arrays.fill(this.pixels, color);
       this.repaint(true);
-      return;
    }
 
    @Override
@@ -66,7 +64,6 @@ public class Framebuffer extends AbstractFrameBuffer {
          this.resetIfFull();
       }
       this.markRangeDirty(1);
-      return;
    }
 
    public void setOffset(final int offset, int count) {
@@ -93,7 +90,6 @@ public class Framebuffer extends AbstractFrameBuffer {
       if (this.autoFlush) {
          this.resetIfFull();
       }
-      return;
    }
 
    public void setScale(final int color, final int count) {
@@ -111,7 +107,6 @@ public class Framebuffer extends AbstractFrameBuffer {
          if (this.autoFlush) {
             this.resetIfFull();
          }
-         return;
       }
    }
 
@@ -134,7 +129,7 @@ public class Framebuffer extends AbstractFrameBuffer {
       if (index >= 0 && index < this.pixels.length) {
          return this.pixels[index];
       }
-      return 0x0;
+      return 0;
    }
 
    public Object getPixels() {
@@ -155,12 +150,12 @@ public class Framebuffer extends AbstractFrameBuffer {
       }
       if (this.position < this.pixels.length) {
          if (this.position >= 0) {
-            int n = source.length;
+            int length = source.length;
             if (this.position + source.length >= this.pixels.length) {
-               n = this.pixels.length - this.position;
+               length = this.pixels.length - this.position;
             }
             try {
-               System.arraycopy(source, 0, this.pixels, this.position, n);
+               System.arraycopy(source, 0, this.pixels, this.position, length);
             } catch (RuntimeException ex) {
             }
          }
@@ -169,9 +164,7 @@ public class Framebuffer extends AbstractFrameBuffer {
          if (this.autoFlush) {
             this.resetIfFull();
          }
-         return;
       }
-      return;
    }
 
    // Sums the masked and shifted colour components of all non-black pixels, kept to 16 bits.
