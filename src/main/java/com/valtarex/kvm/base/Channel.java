@@ -88,14 +88,14 @@ public class Channel implements KvmConnection {
       return this.currentPacket;
    }
 
-   public void setFrameSource(final FrameSource e) {
-      this.handlers.add(e);
+   public void setFrameSource(final FrameSource source) {
+      this.handlers.add(source);
       if (this.currentStream == null) {
-         this.currentStream = e;
+         this.currentStream = source;
       }
-      e.setConnection(this);
-      e.setFrameBuffer(this.session.getMouseHandler());
-      e.setReading(this.flushing);
+      source.setConnection(this);
+      source.setFrameBuffer(this.session.getMouseHandler());
+      source.setReading(this.flushing);
    }
 
    public FrameSource getStream(final int index) {
@@ -147,9 +147,9 @@ public class Channel implements KvmConnection {
       }
    }
 
-   public void setMode(final int n) {
+   public void setMode(final int count) {
       synchronized (this.worker) {
-         this.pendingBytes += n;
+         this.pendingBytes += count;
          this.worker.notifyAll();
       }
    }
@@ -257,14 +257,14 @@ public class Channel implements KvmConnection {
          this.readLock.notifyAll();
       }
       ++this.readCount;
-      this.bytesIn += (long) this.currentPacket.getLength();
+      this.bytesIn += this.currentPacket.getLength();
    }
 
-   public void setLevel(final int n) {
+   public void setLevel(final int timeout) {
       synchronized (this.waitLock) {
          try {
             if (this.pendingPackets.size() != 0) {
-               this.waitLock.wait(n);
+               this.waitLock.wait(timeout);
             }
          } catch (Throwable t) {
             t.printStackTrace();
@@ -272,8 +272,8 @@ public class Channel implements KvmConnection {
       }
    }
 
-   public void setTimeout(final long n) {
-      this.bytesOut += n;
+   public void setTimeout(final long timeout) {
+      this.bytesOut += timeout;
    }
 
    private static final String strings;

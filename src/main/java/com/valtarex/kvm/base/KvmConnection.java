@@ -5,7 +5,7 @@ public interface KvmConnection {
 	Boolean TRUE_VALUE = new Boolean(true);
 	void setFrameSource(FrameSource handler);
 	KvmSession getSession();
-	void setMode(int mode);
+	void setMode(int count);
 	void connect();
 	void disconnect();
 	void flush();
@@ -15,7 +15,7 @@ public interface KvmConnection {
 	void stop();
 	void setHandler(FrameData handler);
 	FrameData getDefaultHandler();
-	void setLevel(int level);
+	void setLevel(int timeout);
 	long getTimeout();
 	void setTimeout(long timeout);
 	long getStartTime();
