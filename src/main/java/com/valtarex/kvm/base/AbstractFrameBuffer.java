@@ -228,8 +228,7 @@ public abstract class AbstractFrameBuffer implements FrameBuffer {
 	}
 
 	public void resetIfFull() {
-		boolean b = pixelCount - 1 < position;
-		if (b) {
+		if (pixelCount - 1 < position) {
 			unlock();
 			lock();
 			setPosition(0);
@@ -264,7 +263,6 @@ public abstract class AbstractFrameBuffer implements FrameBuffer {
 			return;
 		}
 
-		UpdateRegion updateRegion = this.updateRegion;
 		for (int i = 0; i < listeners.size(); ++i) {
 			ChannelListener listener = (ChannelListener) listeners.get(i);
 			listener.onRegion(updateRegion.x1, updateRegion.y1, updateRegion.x2, updateRegion.y2);
@@ -289,8 +287,7 @@ public abstract class AbstractFrameBuffer implements FrameBuffer {
 
 	public synchronized void forceRepaint() {
 		flush();
-		UpdateRegion region = getUpdateRegion();
-		region.extend(0, 0, getWidth(), getHeight());
+		getUpdateRegion().extend(0, 0, getWidth(), getHeight());
 		refresh();
 	}
 

@@ -322,7 +322,6 @@ if (phase == 0) {
     }
 
     public void storeProperty(String name, Object val) {
-        properties.get(name);
         properties.put(name, val);
     }
 
@@ -337,10 +336,9 @@ if (phase == 0) {
 
     public Integer getIntProperty(String name, Integer def) {
         Object obj = properties.get(name);
-        Integer i = obj == null ? def :
-                    obj instanceof Integer ? ((Integer) obj) :
+        return obj == null ? def :
+                    obj instanceof Integer ? (Integer) obj :
                     Integer.valueOf(obj.toString().trim());
-        return i;
     }
 
     public void setPropertyPair(String name, Object old, Object val) {

@@ -54,8 +54,8 @@ class ChannelWorker extends Thread {
                   if (byte1 == -1) {
                      throw new IOException(ChannelWorker.strings[1]);
                   }
-                  this.owner.lastBytes += (long) byte1;
-                  this.owner.bytesOut += (long) (byte1 * this.owner.currentStream.available());
+                  this.owner.lastBytes += byte1;
+                  this.owner.bytesOut += byte1 * this.owner.currentStream.available();
                }
                if (!stopFlag) {
                   continue;
@@ -79,12 +79,12 @@ class ChannelWorker extends Thread {
                      if (byte2 == -4) {
                         this.owner.stop();
                         if (stopFlag) {
-                           this.owner.lastBytes += (long) byte2;
-                           this.owner.bytesOut += (long) (byte2 * this.owner.currentStream.available());
+                           this.owner.lastBytes += byte2;
+                           this.owner.bytesOut += byte2 * this.owner.currentStream.available();
                         }
                      } else {
-                        this.owner.lastBytes += (long) byte2;
-                        this.owner.bytesOut += (long) (byte2 * this.owner.currentStream.available());
+                        this.owner.lastBytes += byte2;
+                        this.owner.bytesOut += byte2 * this.owner.currentStream.available();
                      }
                      if (stopFlag) {
                         break;
@@ -101,8 +101,8 @@ class ChannelWorker extends Thread {
                      if (byte3 == -1) {
                         throw new IOException(ChannelWorker.strings[1]);
                      }
-                     this.owner.lastBytes += (long) byte3;
-                     this.owner.bytesOut += (long) (byte3 * this.owner.currentStream.available());
+                     this.owner.lastBytes += byte3;
+                     this.owner.bytesOut += byte3 * this.owner.currentStream.available();
                   }
                }
             }
@@ -116,7 +116,6 @@ class ChannelWorker extends Thread {
          break;
       }
       this.owner.state = 102;
-      this.owner.isStopped();
       this.owner.fireStop();
    }
 

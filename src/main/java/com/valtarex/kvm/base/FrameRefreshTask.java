@@ -3,7 +3,7 @@ package com.valtarex.kvm.base;
 import com.valtarex.kvm.base.util.UpdateRegion;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
+import java.awt.Graphics;
 
 class FrameRefreshTask implements Runnable
 {
@@ -42,7 +42,7 @@ class FrameRefreshTask implements Runnable
           // Debug overlay: outline of the last update and a cross at the cursor position
           if (((this.owner.showUpdateBounds) || (this.owner.showCursorMarker)) && (width > 0) && (height > 0) && (this.owner.overlayImage != null))
           {
-            Graphics2D graphics = (Graphics2D)this.owner.overlayImage.getGraphics();
+            Graphics graphics = this.owner.overlayImage.getGraphics();
             int imageWidth = this.owner.frameImage.getWidth(this.owner);
             int imageHeight = this.owner.frameImage.getHeight(this.owner);
 

@@ -72,8 +72,6 @@ public class MouseHandler
 
     public void mouseMoved(MouseEvent event) {
 	try {
-	    event.getSource();
-	    event.getPoint();
 	    if (target != null) {
 		target.mouseMove(event.getX(), event.getY());
 	    }
