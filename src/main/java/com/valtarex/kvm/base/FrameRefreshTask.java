@@ -74,11 +74,11 @@ class FrameRefreshTask implements Runnable
           }
           if ((this.owner.forceRepaint) || (!this.region.isEmpty()))
           {
-            if ((this.owner.repaintAll) || (this.owner.sizeChanged) || (VideoCanvas.isFullRepaintPending(this.owner)))
+            if ((this.owner.repaintAll) || (this.owner.sizeChanged) || (this.owner.fullRepaintPending))
             {
               this.owner.repaint();
 
-              VideoCanvas.setFullRepaintPending(this.owner, false);
+              this.owner.fullRepaintPending = false;
               if (!flag) {
                 break refresh;
               }

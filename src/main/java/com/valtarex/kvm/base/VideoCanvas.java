@@ -29,7 +29,7 @@ public class VideoCanvas extends Canvas implements ChannelListener, ComponentPro
 	boolean refreshQueued;
 	boolean notifyOnRefresh;
 	final Object refreshLock = new Object();
-	private boolean fullRepaintPending;
+	boolean fullRepaintPending;
 	private MemoryImageSource imageSource;
 	private final FrameRefreshTask refreshTask = new FrameRefreshTask(this);
 
@@ -37,14 +37,6 @@ public class VideoCanvas extends Canvas implements ChannelListener, ComponentPro
 		this.decoder = decoder;
 		decoder.addListener(this);
 		onSizeChanged(decoder.getWidth(), decoder.getHeight());
-	}
-
-	static boolean isFullRepaintPending(VideoCanvas canvas) {
-		return canvas.fullRepaintPending;
-	}
-
-	static void setFullRepaintPending(VideoCanvas canvas, boolean pending) {
-		canvas.fullRepaintPending = pending;
 	}
 
 	public Component getComponent() {
