@@ -199,8 +199,8 @@ public abstract class AbstractSession implements KvmSession {
     }
 
     public void start() {
-boolean b = stopFlag;
-phase = 2;
+        boolean b = stopFlag;
+        phase = 2;
         if (mouseHandler != null) {
             mouseHandler.setTarget(getTransport());
         }
@@ -243,7 +243,7 @@ phase = 2;
 
     public void refresh() {
         frameBuffer = null;
-connection = null;
+        connection = null;
     }
 
     public KvmConnection getDisplay() {
@@ -262,9 +262,9 @@ connection = null;
 
     public void setFrameSource(FrameSource handler) {
         connection.setFrameSource(handler);
-if (phase == 0) {
-    phase = 1;
-}
+        if (phase == 0) {
+            phase = 1;
+        }
         notifyFrameSource(handler);
     }
 

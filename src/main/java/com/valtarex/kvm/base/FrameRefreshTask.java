@@ -20,7 +20,7 @@ class FrameRefreshTask implements Runnable
 
     public void run()
     {
-         boolean flag = AbstractSession.stopFlag;
+      boolean flag = AbstractSession.stopFlag;
       try
       {
         this.owner.refreshCount+=1;
